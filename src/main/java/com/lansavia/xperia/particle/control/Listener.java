@@ -1,0 +1,9 @@
+package com.lansavia.xperia.particle.control;
+
+/**
+ * Callback that SimulatedClock fires once per broadcast, after advancing its time.
+ */
+public abstract interface Listener
+{
+    public abstract void onTick();
+}
