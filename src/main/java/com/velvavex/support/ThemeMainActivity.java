@@ -26,7 +26,7 @@ public class ThemeMainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isPackageInstalled(this, getString(AppResources.locker_app_package))) {
+        if (isPackageInstalled(this, getString(Resources.StringIds.locker_app_package))) {
             // Hand this theme over to the installed locker app
             Intent intent = new Intent("com.velvavex.intent.action.THEME_DETAIL");
             intent.putExtra("com.velvavex.intent.extra.THEME_PACKAGE", getPackageName());

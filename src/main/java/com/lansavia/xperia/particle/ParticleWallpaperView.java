@@ -113,7 +113,7 @@ public class ParticleWallpaperView extends GLSurfaceView implements StateSettabl
         this.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.getFrameLoop().tick();
+                renderer.getFrameLoop().requestRender();
             }
         });
     }
@@ -122,7 +122,7 @@ public class ParticleWallpaperView extends GLSurfaceView implements StateSettabl
         this.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.getFrameLoop().resume();
+                renderer.getFrameLoop().start();
             }
         });
     }
@@ -144,7 +144,7 @@ public class ParticleWallpaperView extends GLSurfaceView implements StateSettabl
     }
 
     public void releaseResources() {
-        renderer.clearCapture();
+        renderer.stopCapture();
     }
 
     public void setPhoto(final Bitmap photo) {

@@ -22,9 +22,9 @@ public class ParticleTask implements Runnable
 
     public void run()
     {
-        // The task goes back to the pool only after runTask returns, so the emitter must not keep
+        // The task goes back to the pool only after onTouchEvent returns, so the emitter must not keep
         // it past that call.
-        this.emitter.runTask(this);
+        this.emitter.onTouchEvent(this);
         this.pool.release(this);
     }
 }

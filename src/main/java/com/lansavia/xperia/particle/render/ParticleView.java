@@ -3,8 +3,8 @@ package com.lansavia.xperia.particle.render;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import com.lansavia.xperia.particle.scheduling.Timer;
-import com.lansavia.xperia.particle.timing.Clock;
+import com.lansavia.xperia.particle.timing.FrameController;
+import com.lansavia.xperia.particle.util.Clock;
 
 /**
  * Particle renderer whose render mode can be switched.
@@ -17,7 +17,7 @@ public class ParticleView extends ParticleRenderer {
    */
   private int mode = 0;
 
-  public ParticleView(Context context, GLSurfaceView glView, Clock alarm, CurveState curveState, Timer timer, boolean useFrameBuffer) {
+  public ParticleView(Context context, GLSurfaceView glView, Clock alarm, CurveState curveState, FrameController timer, boolean useFrameBuffer) {
     super(context, glView, alarm, curveState, timer, useFrameBuffer);
   }
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.lansavia.xperia.particle.shader.AttributeArray;
 import com.lansavia.xperia.particle.shader.FloatSupplier;
 import com.lansavia.xperia.particle.shader.ProgramListener;
-import com.lansavia.xperia.particle.render.program.ShaderProgram;
+import com.lansavia.xperia.particle.shader.ShaderProgram;
 import com.lansavia.xperia.particle.shader.UniformFloat;
 import com.lansavia.xperia.particle.shader.UniformInt;
 import com.lansavia.xperia.particle.render.shader.ShaderCompiler;

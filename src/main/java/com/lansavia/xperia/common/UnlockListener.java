@@ -1,0 +1,5 @@
+package com.lansavia.xperia.common;
+
+public interface UnlockListener {
+    void onUnlock();
+}

@@ -1,0 +1,12 @@
+package com.velvavex.ads;
+
+/**
+ * An ad for one placement that can be loaded ahead and shown later.
+ */
+public interface AdUnit {
+    void load();
+
+    boolean isLoaded();
+
+    void show();
+}

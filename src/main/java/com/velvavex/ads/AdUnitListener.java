@@ -1,0 +1,11 @@
+package com.velvavex.ads;
+
+public interface AdUnitListener {
+    void onLoaded();
+
+    void onError(int errorCode);
+
+    void onOpened();
+
+    void onClosed();
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad SDK (an ad service, not rebuilt here): the ad's events, empty by default.
+ */
+package com.velvavex.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}
