@@ -1,0 +1,22 @@
+package com.lansavia.xperia.particle;
+
+import android.opengl.GLES20;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+/**
+ * The device's part in renderer tests: Robolectric's GLES20, which compiles and links every
+ * program, plus the extension list that a GPU reports.
+ */
+@Implements(GLES20.class)
+public class FakeGpu extends ShadowGLES20 {
+
+    public static String extensions = "GL_OES_vertex_half_float GL_OES_texture_npot";
+
+    @Implementation
+    protected static String glGetString(int name) {
+        return name == GLES20.GL_EXTENSIONS ? extensions : null;
+    }
+}
