@@ -2,6 +2,10 @@ package com.lansavia.xperia.particle;
 
 import android.opengl.GLES20;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
@@ -14,6 +18,14 @@ import org.robolectric.shadows.ShadowGLES20;
 public class FakeGpu extends ShadowGLES20 {
 
     public static String extensions = "GL_OES_vertex_half_float GL_OES_texture_npot";
+
+    /** Each glDrawArrays call as "mode:count", oldest first; a test clears it before use. */
+    public static final List<String> draws = Collections.synchronizedList(new ArrayList<>());
+
+    @Implementation
+    protected static void glDrawArrays(int mode, int first, int count) {
+        draws.add(mode + ":" + count);
+    }
 
     @Implementation
     protected static String glGetString(int name) {
