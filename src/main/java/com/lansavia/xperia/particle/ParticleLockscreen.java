@@ -63,7 +63,7 @@ public class ParticleLockscreen extends BaseLockscreen {
                     try {
                         // PNG is lossless, so the quality value of 50 has no effect.
                         ParticleWallpaperView.sharedPhoto.compress(Bitmap.CompressFormat.PNG, 50,
-                                new FileOutputStream(new File(mContext.getFilesDir()+CACHE_FILE_NAME)));
+                                new FileOutputStream(new File(mContext.getFilesDir(), CACHE_FILE_NAME)));
 
                         // Curve state is saved only after the image stream opened; a
                         // FileNotFoundException skips both.
@@ -87,7 +87,7 @@ public class ParticleLockscreen extends BaseLockscreen {
             if(ParticleWallpaperView.sharedPhoto==null) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(mContext.getFilesDir()+CACHE_FILE_NAME));
+                    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mContext.getFilesDir(), CACHE_FILE_NAME)));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_particle_bg);

@@ -232,7 +232,7 @@ public class ParticleLockscreenTest {
         for (int i = 0; i < 500 && !prefs.contains("color_time"); i++) {
             Thread.sleep(10);
         }
-        assertTrue(new File(ctx.getFilesDir() + "cache_bg.png").length() > 0);
+        assertTrue(new File(ctx.getFilesDir(), "cache_bg.png").length() > 0);
         assertEquals(1234, prefs.getLong("color_time", 0));
         assertEquals(1.5f, prefs.getFloat("curve_r_sum", 0), 0);
         assertEquals(-2.5f, prefs.getFloat("curve_l_sum", 0), 0);
