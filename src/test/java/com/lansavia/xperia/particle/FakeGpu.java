@@ -2,6 +2,7 @@ package com.lansavia.xperia.particle;
 
 import android.opengl.GLES20;
 
+import java.nio.Buffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,9 +23,25 @@ public class FakeGpu extends ShadowGLES20 {
     /** Each glDrawArrays call as "mode:count", oldest first; a test clears it before use. */
     public static final List<String> draws = Collections.synchronizedList(new ArrayList<>());
 
+    /** The type of each glVertexAttribPointer call, oldest first. */
+    public static final List<Integer> types = Collections.synchronizedList(new ArrayList<>());
+
+    /** The program that glUseProgram made current. */
+    public static int program;
+
     @Implementation
     protected static void glDrawArrays(int mode, int first, int count) {
         draws.add(mode + ":" + count);
+    }
+
+    @Implementation
+    protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, Buffer buffer) {
+        types.add(type);
+    }
+
+    @Implementation
+    protected static void glUseProgram(int id) {
+        program = id;
     }
 
     @Implementation

@@ -80,7 +80,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 		} else {
 			float deltaX = lastX - nX;
 			float deltaY = lastY - nY;			
-			speedFactor = Math.min(MathUtils.square(deltaX*deltaX + deltaY*deltaY), 500*500);
+			speedFactor = Math.min(deltaX*deltaX + deltaY*deltaY, 500*500);
 			speedFactor = 1.f - (speedFactor / (500.f*500.f));
 		} 
 

@@ -127,12 +127,10 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
 
     public void setBitmap(Bitmap bitmap) {
         captureBitmap = bitmap;
-        // If the overlay does not exist yet, the bitmap waits in captureBitmap and
-        // onSurfaceCreated hands it over.
+        // captureBitmap keeps the bitmap, so each overlay that onSurfaceCreated makes gets it too.
         if(overlay != null && captureBitmap != null) {
             overlay.setBitmap(captureBitmap);
             overlayReady = true;
-            captureBitmap = null;
         }
 		bitmapReady = true;
         getFrameLoop().scheduleFrame();
@@ -430,10 +428,8 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
         RenderState state2 = new RenderState(new TextureShader(), new Texture(BitmapUtils.createSolidBitmap(0xff)));
         state2.setBlendEnabled(false);
         effect2.setState(state2);
-        // Takes over a bitmap that setBitmap received before the overlay existed. overlayReady is
-        // not set here.
+        // Takes the bitmap that setBitmap last received. overlayReady is not set here.
         effect2.setBitmap(captureBitmap);
-        captureBitmap = null;
         overlay = effect2;
 	}
 }

@@ -33,7 +33,8 @@ public class AttributeArray implements ProgramListener {
         if (buffer instanceof FloatBuffer) {
             type = GLES20.GL_FLOAT;
         } else if (buffer instanceof IntBuffer) {
-            type = GLES20.GL_INT;
+            // ES 2.0 takes 32-bit integers only as 16.16 fixed point.
+            type = GLES20.GL_FIXED;
         } else {
             throw new RuntimeException("Unknown buffer type. FIXME? :(");
         }

@@ -57,6 +57,7 @@ public class ShaderProgram {
         } else if(programId <= 0 && handle.getId() > 0) {
             // adopt the id of the shared handle once it has been linked
             programId = handle.getId();
+            GLES20.glUseProgram(programId);
             if(listener != null) {
                 listener.onProgramLinked(programId);
             }

@@ -23,7 +23,7 @@ public class ParticleShader extends ShaderProgram {
 	private int lifeSpanHandle;
 	private int colorHandle;
 	private int ageHandle;
-	private int componentType;
+	private int componentType = GLES20.GL_FLOAT;
 	
 	public ParticleShader() {
 		super("assets/shader/particle_vertex.glsl", "assets/shader/particle_fragment.glsl");

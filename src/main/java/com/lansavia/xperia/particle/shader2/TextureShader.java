@@ -53,7 +53,7 @@ public class TextureShader extends ShaderProgram {
 		Matrix.multiplyMM(mvpMatrix, 0, Camera.projectionMatrix, 0, mvpMatrix, 0);
 		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);				
 
-		GLES20.glUniform1f(textureHandle, 0);								
+		GLES20.glUniform1i(textureHandle, 0);								
 	}
 
 }

@@ -47,7 +47,7 @@ public final class MathUtils
         {
             return -1024;
         }
-        if (value == 0.0F)
+        if (Float.floatToIntBits(value) == 0)
         {
             return 0;
         }
@@ -70,6 +70,12 @@ public final class MathUtils
         if ((value < 0.0F) && (value > -5.96046E-008F))
         {
             return -32767;
+        }
+        if (Math.abs(value) < 6.1035156E-5F)
+        {
+            // Below the smallest normal half, the value is counted in steps of 2^-24, truncated
+            // like the mantissa below.
+            return (short) ((Float.floatToIntBits(value) >> 16 & 0x8000) | (int) (Math.abs(value) * 16777216.0F));
         }
         int f = Float.floatToIntBits(value);
         // Keeps the sign bit, drops the exponent bias from 127 to 15, and truncates the mantissa

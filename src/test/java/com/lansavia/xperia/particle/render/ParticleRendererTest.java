@@ -108,6 +108,13 @@ public class ParticleRendererTest {
         assertEquals(Arrays.asList(quad, points), FakeGpu.draws);
         BitmapQuad overlay = getField(renderer, "overlay");
         assertSame(photo, getField(overlay.getState().getTexture(), "bitmap"));
+
+        Bitmap later = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        renderer.setBitmap(later);
+        firstFrame(renderer);   // the surface is made again, twice
+        firstFrame(renderer);
+        overlay = getField(renderer, "overlay");
+        assertSame(later, getField(overlay.getState().getTexture(), "bitmap"));
     }
 
     private static float slot(Buffer buffer, int index) {
@@ -145,6 +152,9 @@ public class ParticleRendererTest {
             for (int i = 0; i < 35 * 15; i += 15) {
                 assertEquals(0f, slot(buffer, i + 9) + slot(buffer, i + 10) + slot(buffer, i + 11), 0f);
             }
+
+            renderer.onMove(75, 120);   // 50 px on: speed factor 0.5 + 0.5 * (1 - 50² / 500²)
+            assertEquals(0.995f, (Float) getField(emitter, "speedFactor"), 1e-6f);
         }
     }
 

@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Half;
 
 import com.lansavia.xperia.particle.FakeGpu;
 import com.lansavia.xperia.particle.R;
@@ -14,11 +15,18 @@ import com.lansavia.xperia.particle.render.camera.Camera;
 import com.lansavia.xperia.particle.render.math.Color;
 import com.lansavia.xperia.particle.render.math.ColorRamp;
 import com.lansavia.xperia.particle.render.shader.ShaderCompiler;
+import com.lansavia.xperia.particle.shader.AttributeArray;
+import com.lansavia.xperia.particle.shader.ShaderProgram;
+import com.lansavia.xperia.particle.shader2.ParticleShader;
 import com.lansavia.xperia.particle.timing.SimpleClock;
 import com.lansavia.xperia.particle.util.BitmapUtils;
+import com.lansavia.xperia.particle.util.MathUtils;
 import com.lansavia.xperia.particle.util.ResourceReader;
 
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -188,5 +196,32 @@ public class RenderRulesTest {
     public void twistRendererFailsWhenGpuRejectsItsShaders() {
         RuntimeException e = assertThrows(RuntimeException.class, () -> new TwistRenderer().init());
         assertTrue(e.getMessage().startsWith("Could not initialize shaders"));
+    }
+
+    @Test
+    @Config(shadows = FakeGpu.class)
+    public void programsDrawAsTheSharedProgramWithTypesEs2Takes() {
+        ShaderProgram.Handle shared = new ShaderProgram.Handle();
+        ShaderProgram linked = new ShaderProgram(9, shared);
+        ShaderProgram other = new ShaderProgram(4, new ShaderProgram.Handle());
+        ShaderProgram adopter = new ShaderProgram(-1, new AttributeArray().addAttribute("a", IntBuffer.allocate(4), 2), shared);
+        ShaderProgram.renderIfPresent(linked);
+        ShaderProgram.renderIfPresent(other);
+        FakeGpu.types.clear();
+        ShaderProgram.renderIfPresent(adopter);
+        assertEquals(9, FakeGpu.program);
+        assertEquals(Arrays.asList(GLES20.GL_FIXED), FakeGpu.types);
+
+        DrawCall particles = new DrawCall();
+        particles.buffer = FloatBuffer.allocate(15);
+        FakeGpu.types.clear();
+        new ParticleShader().apply(particles);
+        assertEquals(Collections.nCopies(7, GLES20.GL_FLOAT), FakeGpu.types);
+    }
+
+    @Test
+    public void halfFloatsKeepSmallValues() {
+        assertEquals(3e-5f, Half.toFloat(MathUtils.toHalf(3e-5f)), 6e-8f);
+        assertEquals(-3e-5f, Half.toFloat(MathUtils.toHalf(-3e-5f)), 6e-8f);
     }
 }
