@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lockscreen whose effect layer is a particle GL surface. For wallpaper type 1 it saves the last
@@ -62,15 +63,16 @@ public class ParticleLockscreen extends BaseLockscreen {
 
                     try {
                         // PNG is lossless, so the quality value of 50 has no effect.
-                        ParticleWallpaperView.sharedPhoto.compress(Bitmap.CompressFormat.PNG, 50,
-                                new FileOutputStream(new File(mContext.getFilesDir(), CACHE_FILE_NAME)));
+                        FileOutputStream out = new FileOutputStream(new File(mContext.getFilesDir(), CACHE_FILE_NAME));
+                        ParticleWallpaperView.sharedPhoto.compress(Bitmap.CompressFormat.PNG, 50, out);
+                        out.close();
 
-                        // Curve state is saved only after the image stream opened; a
-                        // FileNotFoundException skips both.
+                        // Curve state is saved only after the image is written; an IOException
+                        // skips both.
                         curve.save(ParticleWallpaperView.offsetX, ParticleWallpaperView.offsetY, ParticleWallpaperView.frameTime);
 
                         Log.i("surface", "end saving...");
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
 
                         e.printStackTrace();
                     }

@@ -180,11 +180,13 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.unlockSound != null) {
-            // Release waits one second, so an unlock sound that just started can keep playing.
+            // Release waits one second, so an unlock sound that just started can keep playing. The
+            // pool is held here, since attaching again meanwhile makes a new one.
+            final SoundPool sound = this.unlockSound;
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UnlockLayout.this.unlockSound.release();
+                    sound.release();
                 }
             }, 1000L);
         }

@@ -205,6 +205,15 @@ public class ParticleLockscreenTest {
         swipe(2000);
         idle(600);
         assertEquals(2, unlocks);
+
+        SoundPool first = ReflectionHelpers.getField(root, "unlockSound");
+        ViewGroup window = (ViewGroup) root.getParent();
+        window.removeView(root);   // off the window and back within the second
+        window.addView(root);
+        idle(1000);
+        SoundPool second = ReflectionHelpers.getField(root, "unlockSound");
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(first, "mState"));   // 0: released
+        assertNotEquals(0, (int) ReflectionHelpers.<Integer>getField(second, "mState"));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class SimulatedClock implements Clock
     public SimulatedClock(Context context, Listener listener)
     {
         this.context = context.getApplicationContext();
-        context.registerReceiver(new BroadcastReceiver()
+        this.context.registerReceiver(new BroadcastReceiver()
         {
             public void onReceive(Context context, Intent intent)
             {
