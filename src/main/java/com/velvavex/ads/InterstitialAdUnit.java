@@ -88,6 +88,11 @@ public class InterstitialAdUnit implements AdUnit {
     }
 
     @Override
+    public void setListener(AdUnitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
     public void load() {
         log("load " + Thread.currentThread());
 

@@ -13,9 +13,9 @@ public class ThemeMainActivity extends Activity {
         // Null or empty names are reported as not installed without querying.
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                // GET_UNINSTALLED_PACKAGES also finds a locker that was uninstalled but kept its
-                // data, so that case counts as installed. A missing package throws, leaving false.
-                context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                // A locker that was uninstalled but kept its data is not found, so it counts as
+                // missing. A missing package throws, leaving false.
+                context.getPackageManager().getApplicationInfo(packageName, 0);
                 installed = true;
             } catch (PackageManager.NameNotFoundException e) {
             }

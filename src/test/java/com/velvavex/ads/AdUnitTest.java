@@ -54,7 +54,7 @@ public class AdUnitTest {
     /** Records the unit's listener calls. */
     public static StringBuilder record(AdUnit ad) {
         StringBuilder log = new StringBuilder();
-        ReflectionHelpers.setField(ad, "listener", Proxy.newProxyInstance(AdUnitListener.class.getClassLoader(),
+        ad.setListener((AdUnitListener) Proxy.newProxyInstance(AdUnitListener.class.getClassLoader(),
                 new Class<?>[] {AdUnitListener.class}, (p, m, args) -> {
                     log.append(m.getName()).append(' ');
                     return null;
