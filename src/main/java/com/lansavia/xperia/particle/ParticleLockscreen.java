@@ -89,10 +89,14 @@ public class ParticleLockscreen extends BaseLockscreen {
             if(ParticleWallpaperView.sharedPhoto==null) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mContext.getFilesDir(), CACHE_FILE_NAME)));
+                    FileInputStream in = new FileInputStream(new File(mContext.getFilesDir(), CACHE_FILE_NAME));
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_particle_bg);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 ((ImageView) getWallpaperView()).setImageDrawable(new BitmapDrawable(bitmap));
             } else {
