@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.velvavex.ads.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.velvavex.ads.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * One interstitial per placement; a loaded ad counts as expired after an hour.

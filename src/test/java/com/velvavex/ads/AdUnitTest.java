@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import com.google.android.gms.ads.InterstitialAd;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Map;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK (an ad service, not rebuilt here): the ad's events, empty by default.
  */
-package com.velvavex.ads;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdLoaded() {

@@ -2,13 +2,11 @@
  * Stand-in for the ad SDK (an ad service, not rebuilt here): no network and no ad window. A load
  * completes on the main looper; show() opens and at once closes a loaded ad, which is then used up.
  */
-package com.velvavex.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.google.android.gms.ads.AdRequest;
 
 public class InterstitialAd {
 
