@@ -20,7 +20,7 @@ public class BitmapQuad extends Drawable2 {
 
 	private DrawCall mesh;
 
-	private Camera curve;
+	private Camera camera;
 	
 	private float width;
 	private float height;
@@ -28,8 +28,8 @@ public class BitmapQuad extends Drawable2 {
 
 	private Bitmap bitmap;
 	
-	public BitmapQuad(Camera curve) {
-		setState(curve);		
+	public BitmapQuad(Camera camera) {
+		setCamera(camera);		
         setupPending = true;        
 	}
 
@@ -39,8 +39,8 @@ public class BitmapQuad extends Drawable2 {
 	 */
 	public void onSizeChanged(int width, int height) {
 		if (mesh != null) {
-			this.width = getCurve().horizontalSpan(depth);
-			this.height = getCurve().verticalSpan(depth);		
+			this.width = getCamera().horizontalSpan(depth);
+			this.height = getCamera().verticalSpan(depth);		
 			setBitmap(bitmap);
 		}
 	}
@@ -59,9 +59,9 @@ public class BitmapQuad extends Drawable2 {
 				// becomes left + 3.
 				PointF dims = AspectUtils.fitToBounds(this.bitmap.getWidth(), this.bitmap.getHeight(), width, height);
 
-				float z = depth + curve.getEyeZ();
-				float adjLeft = curve.scaleToLeft(z) + 0.5f*(width - dims.x);		
-				float adjTop = curve.scaleToTop(z) + 0.5f*(height - dims.y);
+				float z = depth + camera.getEyeZ();
+				float adjLeft = camera.scaleToLeft(z) + 0.5f*(width - dims.x);		
+				float adjTop = camera.scaleToTop(z) + 0.5f*(height - dims.y);
 				// Right and bottom come from left and top plus the fitted size, not from the
 				// camera edges.
 				float adjRight = dims.x + adjLeft;
@@ -82,20 +82,20 @@ public class BitmapQuad extends Drawable2 {
 		}		
 	}
 	
-	public void setState(Camera curve) {
-		this.curve = curve;
+	public void setCamera(Camera camera) {
+		this.camera = camera;
 	}
 	
 	@Override
 	protected float[] buildVertices() {
-		float z = depth + curve.getEyeZ();
+		float z = depth + camera.getEyeZ();
 		
-		float adjLeft = getCurve().scaleToLeft(z);		
-		float adjRight = getCurve().scaleToRight(z);
-		float adjTop = getCurve().scaleToTop(z);
-		float adjBottom = getCurve().scaleToBottom(z);
-		width = getCurve().horizontalSpan(depth);
-		height = getCurve().verticalSpan(depth);
+		float adjLeft = getCamera().scaleToLeft(z);		
+		float adjRight = getCamera().scaleToRight(z);
+		float adjTop = getCamera().scaleToTop(z);
+		float adjBottom = getCamera().scaleToBottom(z);
+		width = getCamera().horizontalSpan(depth);
+		height = getCamera().verticalSpan(depth);
 
 		float shape[] = {	
 				// first triangle
@@ -132,7 +132,7 @@ public class BitmapQuad extends Drawable2 {
 		this.setBitmap(this.bitmap);
 	}
 	
-	public Camera getCurve() {
-		return curve;
+	public Camera getCamera() {
+		return camera;
 	}
 }

@@ -40,10 +40,10 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 	private Vector3 tempPosition = new Vector3();
 	private final Color color;
 	
-	private final Camera path;
+	private final Camera camera;
 
-	public ParticleEmitter(Camera path, boolean reversed, PaletteCurves colors) {
-		this.path = path;
+	public ParticleEmitter(Camera camera, boolean reversed, PaletteCurves colors) {
+		this.camera = camera;
 		// 1500 must match the vertex array size in buildVertices and the index % 1500 slot math.
 		for (int i = 0; i < 1500; i ++) {
 			freeParticles.add(new Particle(i));
@@ -60,11 +60,11 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 	 * the emitter position.
 	 */
 	private float randomX() {
-		return (MathUtils.nextRandom() < 0.5 ? -1 : 1) * MathUtils.nextRandom() * path.horizontalSpan(4.f);
+		return (MathUtils.nextRandom() < 0.5 ? -1 : 1) * MathUtils.nextRandom() * camera.horizontalSpan(4.f);
 	}
 
 	private float randomY() {		
-		return (MathUtils.nextRandom() < 0.5 ? -1 : 1) * MathUtils.nextRandom() * path.verticalSpan(4.f);
+		return (MathUtils.nextRandom() < 0.5 ? -1 : 1) * MathUtils.nextRandom() * camera.verticalSpan(4.f);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 	 * less far from the trail.
 	 */
 	public void moveTo(float nX, float nY) {	
-		position.set(path.toWorldX(nX, 4f), path.toWorldY(nY, 4f), -4.f);		
+		position.set(camera.toWorldX(nX, 4f), camera.toWorldY(nY, 4f), -4.f);		
 		// -1 marks "no previous point". A real coordinate of -1 is treated the same way.
 		if (lastX == - 1) {
 			speedFactor = 0.f;

@@ -19,7 +19,7 @@ public class QuadEffect extends Drawable2 {
 
 	private DrawCall mesh;
 
-	private Camera curve;
+	private Camera camera;
 	
 	private float left;
 	private float top;
@@ -31,8 +31,8 @@ public class QuadEffect extends Drawable2 {
 	private Color middleColor;
 	private Color endColor;
 
-	public QuadEffect(Camera curve, PaletteCurves colors) {
-		setState(curve);
+	public QuadEffect(Camera camera, PaletteCurves colors) {
+		setCamera(camera);
         setupPending = true;
         startColor = colors.getCurve0();
 		middleColor = colors.getCurve1();
@@ -48,11 +48,11 @@ public class QuadEffect extends Drawable2 {
 		if (mesh != null) {
 			// Uses the same z as buildVertices, so the rewritten corners line up with the built
 			// ones.
-			float z = depth + curve.getEyeZ();
-			float adjLeft = curve.scaleToLeft(z);		
-			float adjTop = curve.scaleToTop(z);
-			float adjRight =curve.scaleToRight(z);
-			float adjBottom = curve.scaleToBottom(z);
+			float z = depth + camera.getEyeZ();
+			float adjLeft = camera.scaleToLeft(z);		
+			float adjTop = camera.scaleToTop(z);
+			float adjRight =camera.scaleToRight(z);
+			float adjBottom = camera.scaleToBottom(z);
 
 			((FloatBuffer)mesh.buffer).put(0, adjLeft); ((FloatBuffer)mesh.buffer).put(1, adjTop);
 			((FloatBuffer)mesh.buffer).put(5, adjRight); ((FloatBuffer)mesh.buffer).put(6, adjBottom);
@@ -79,17 +79,17 @@ public class QuadEffect extends Drawable2 {
 		super.update(tick);
 	}
 
-	public void setState(Camera curve) {
-		this.curve = curve;
+	public void setCamera(Camera camera) {
+		this.camera = camera;
 	}
 	
 	@Override
 	protected float[] buildVertices() {
-		float z = depth + curve.getEyeZ();		
-		left = getCurve().scaleToLeft(z);		
-		right = getCurve().scaleToRight(z);
-		top = getCurve().scaleToTop(z);
-		bottom = getCurve().scaleToBottom(z);
+		float z = depth + camera.getEyeZ();		
+		left = getCamera().scaleToLeft(z);		
+		right = getCamera().scaleToRight(z);
+		top = getCamera().scaleToTop(z);
+		bottom = getCamera().scaleToBottom(z);
 
 		// Each vertex is x, y, z, u, v. v is 1 along the top edge and 0 along the bottom.
 		float shape[] = {	
@@ -117,7 +117,7 @@ public class QuadEffect extends Drawable2 {
 		return shape;
 	}
 
-	public Camera getCurve() {
-		return curve;
+	public Camera getCamera() {
+		return camera;
 	}
 }
