@@ -42,15 +42,15 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 	
 	private final Camera camera;
 
-	public ParticleEmitter(Camera camera, boolean reversed, PaletteCurves colors) {
+	public ParticleEmitter(Camera camera, boolean halfFloats, PaletteCurves colors) {
 		this.camera = camera;
 		// 1500 must match the vertex array size in buildVertices and the index % 1500 slot math.
 		for (int i = 0; i < 1500; i ++) {
 			freeParticles.add(new Particle(i));
 		}     
-		// When reversed is true, values go into a ShortBuffer as half floats and the stride is 30
+		// With halfFloats, values go into a ShortBuffer as half floats and the stride is 30
 		// bytes instead of 60.
-		this.reversed = reversed;
+		this.halfFloats = halfFloats;
 		this.color = colors.getCurve3();
 	}
 
@@ -197,7 +197,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 		mesh.colorOffset = 12; mesh.colorSize = 3;
 
 		// Stride is in bytes: 15 half floats * 2 = 30, or 15 floats * 4 = 60.
-		mesh.stride = reversed ? 15 * 2 : 15 * 4;
+		mesh.stride = halfFloats ? 15 * 2 : 15 * 4;
 		mesh.drawMode = GLES20.GL_POINTS;
 		mesh.firstVertex = 0;
 		// 22500 / 15 = 1500 points, so every slot is drawn, dead or alive.
@@ -296,7 +296,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 		 * field.
 		 */
 		public void putValue(DrawCall mesh, int index, float value) {
-			if (reversed) {
+			if (halfFloats) {
 				((ShortBuffer)mesh.buffer).put(index, MathUtils.toHalf(value));
 			} else {
 				((FloatBuffer)mesh.buffer).put(index, value);

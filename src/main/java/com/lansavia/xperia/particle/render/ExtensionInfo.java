@@ -15,7 +15,7 @@ public class ExtensionInfo {
     /**
      * Whether vertex attributes may be half floats (GL_OES_vertex_half_float).
      */
-    public boolean getExtensions() {
+    public boolean hasHalfFloatVertices() {
         return Arrays.asList(extensions).contains("GL_OES_vertex_half_float");
     }
 }

@@ -414,8 +414,8 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
         effect.setState(state);
         colorPass = effect;
 
-        blendPass = new ParticleEmitter(camera, extensions.getExtensions(), palette);
-        state = new RenderState(new ParticleShader(extensions.getExtensions()), new Texture(particle));
+        blendPass = new ParticleEmitter(camera, extensions.hasHalfFloatVertices(), palette);
+        state = new RenderState(new ParticleShader(extensions.hasHalfFloatVertices()), new Texture(particle));
         state.setBlendEnabled(true);
         // SRC_ALPHA with ONE adds each particle's alpha-weighted colour onto what is already
         // drawn.

@@ -33,10 +33,10 @@ public class ParticleShader extends ShaderProgram {
 	 * The component type must match what was written into the buffer. Half floats are 2 bytes
 	 * each, so the draw call's stride must be 15 * 2 for them.
 	 */
-	public ParticleShader(boolean gl30) {
+	public ParticleShader(boolean halfFloats) {
 		this();
 		// 36193 is GL_HALF_FLOAT_OES
-		componentType = gl30 ? 36193 : GLES20.GL_FLOAT;
+		componentType = halfFloats ? 36193 : GLES20.GL_FLOAT;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public abstract class Drawable2 {
     /**
      * Vertices go into the buffer as half floats instead of floats.
      */
-    protected boolean reversed;
+    protected boolean halfFloats;
 
     public RenderState getState() {
         return state;
@@ -40,7 +40,7 @@ public abstract class Drawable2 {
     protected abstract float[] buildVertices();
 
     protected void uploadVertices() {
-        drawCall.buffer = reversed ? BufferUtils.toHalfBuffer(vertices) : BufferUtils.toFloatBuffer(vertices);
+        drawCall.buffer = halfFloats ? BufferUtils.toHalfBuffer(vertices) : BufferUtils.toFloatBuffer(vertices);
     }
 
     public void update(long tick) {
