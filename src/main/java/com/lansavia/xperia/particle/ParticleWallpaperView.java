@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.widget.ImageView;
@@ -43,8 +44,7 @@ public class ParticleWallpaperView extends GLSurfaceView implements StateSettabl
         this.setEGLContextClientVersion(2);
         // 8 bits each for red, green and blue, with no alpha, depth or stencil buffer.
         this.setEGLConfigChooser(8, 8, 8, 0, 0, 0);
-        // 3 is PixelFormat.RGB_888
-        this.getHolder().setFormat(3);
+        this.getHolder().setFormat(PixelFormat.RGB_888);
         // The GL context is kept across pause, so GL resources survive a resume.
         this.setPreserveEGLContextOnPause(true);
 
@@ -85,7 +85,7 @@ public class ParticleWallpaperView extends GLSurfaceView implements StateSettabl
         this.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.updateScale((float) scrollOffset);
+                renderer.updateScale(scrollOffset);
             }
         });
     }

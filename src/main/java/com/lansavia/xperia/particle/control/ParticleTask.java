@@ -6,7 +6,7 @@ import com.lansavia.xperia.particle.util.ObjectPool;
 public class ParticleTask implements Runnable
 {
     private ObjectPool pool;
-    private ParticleView emitter;
+    private ParticleView renderer;
     private boolean done;
     private float speed;
 
@@ -22,9 +22,9 @@ public class ParticleTask implements Runnable
 
     public void run()
     {
-        // The task goes back to the pool only after onTouchEvent returns, so the emitter must not keep
+        // The task goes back to the pool only after onTouchEvent returns, so the renderer must not keep
         // it past that call.
-        this.emitter.onTouchEvent(this);
+        this.renderer.onTouchEvent(this);
         this.pool.release(this);
     }
 }

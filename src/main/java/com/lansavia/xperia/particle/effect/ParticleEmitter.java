@@ -25,8 +25,8 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 	/**
 	 * Particles move between these two lists and are never created after the constructor.
 	 */
-	private final ArrayList freeParticles = new ArrayList();
-	private final ArrayList activeParticles = new ArrayList();
+	private final ArrayList<Particle> freeParticles = new ArrayList<Particle>();
+	private final ArrayList<Particle> activeParticles = new ArrayList<Particle>();
 	private final Vector3 position = new Vector3();
 	private final Vector3 lastPosition = new Vector3();
 	private final Vector3 spawnPoint = new Vector3();
@@ -103,7 +103,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 				// white. Spawns are skipped quietly once the pool is empty.
 				for (int i = 0; i < 25; i ++) {
 					if (freeParticles.size() > 0) {
-						Particle p = (Particle) freeParticles.remove(0);
+						Particle p = freeParticles.remove(0);
 						tempPosition.copyFrom(lastPosition);            		
 						tempPosition.lerpToward(position, i / 24.f);          		
 						p.reset(tempPosition, 1.f);
@@ -122,7 +122,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 				for (int i = 0; i < 10; i ++) {
 					spawnPoint.set(randomX(), randomY(), -4.f);
 					if (freeParticles.size() > 0) {
-						Particle p = (Particle) freeParticles.remove(0);            		
+						Particle p = freeParticles.remove(0);            		
 						p.reset(spawnPoint, 1.f);
 						p.setColor(color.red, color.green, color.blue);
 						activeParticles.add(p);
@@ -132,7 +132,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 
 			// Walking backwards keeps remove(i) from skipping the element that shifts into slot i.
 			for (int i = activeParticles.size() - 1; i >= 0; i --) {
-				Particle p = (Particle) activeParticles.get(i);
+				Particle p = activeParticles.get(i);
 				// update must run first because it computes the alpha that recycleIfDead tests.
 				p.update(tick, mesh);
 				if (p.recycleIfDead(mesh)) {
@@ -169,7 +169,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 		// 12-14.
 		float vertices[] = new float[1500 * 15];
 		for (int i = 0, size = freeParticles.size(); i < size; i ++) {
-			Particle particle = (Particle) freeParticles.get(i);
+			Particle particle = freeParticles.get(i);
 			vertices[particle.index * 15 + 0] = particle.origin.x;
 			vertices[particle.index * 15 + 1] = particle.origin.y;
 			vertices[particle.index * 15 + 2] = particle.origin.z;
@@ -256,7 +256,7 @@ public class ParticleEmitter extends Drawable2 implements Animated {
 		public void update(float tickTime, DrawCall mesh) {
 			// Example: a tick of 33 adds 0.0231 to time. While rising, time gains 2.5 times that
 			// in total.
-			float delta = 0.0007f * (float) tickTime;
+			float delta = 0.0007f * tickTime;
 			time += delta;
 			if (rising) {
 				origin.z += 0.1f;

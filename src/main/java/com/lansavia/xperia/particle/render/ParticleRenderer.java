@@ -68,13 +68,13 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
     private final FrameController frameController;
     private boolean captureEnabled;
 
-	public ParticleRenderer(Context context, GLSurfaceView surfaceView, Clock clock, CurveState settings, FrameController frameController, boolean enabled) {
+	public ParticleRenderer(Context context, GLSurfaceView surfaceView, Clock clock, CurveState settings, FrameController frameController, boolean captureEnabled) {
 		this.context = context;
 		this.surfaceView = surfaceView;
 		this.clock = clock;
 		this.settings = settings;
 		this.frameController = frameController;
-        this.captureEnabled = enabled;
+        this.captureEnabled = captureEnabled;
 	}
 
 	public ExtensionInfo queryExtensions() {
@@ -410,9 +410,8 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
         RenderState state;
 
         state = new RenderState(new BackgroundShader(), new Texture(colors));
-        QuadEffect effect = new QuadEffect(camera, palette);
-        effect.setState(state);
-        colorPass = effect;
+        colorPass = new QuadEffect(camera, palette);
+        colorPass.setState(state);
 
         blendPass = new ParticleEmitter(camera, extensions.hasHalfFloatVertices(), palette);
         state = new RenderState(new ParticleShader(extensions.hasHalfFloatVertices()), new Texture(particle));
@@ -424,12 +423,11 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
 
         getFrameLoop().setAnimated(blendPass);
 
-        BitmapQuad effect2 = new BitmapQuad(camera);
-        RenderState state2 = new RenderState(new TextureShader(), new Texture(BitmapUtils.createSolidBitmap(0xff)));
-        state2.setBlendEnabled(false);
-        effect2.setState(state2);
+        overlay = new BitmapQuad(camera);
+        state = new RenderState(new TextureShader(), new Texture(BitmapUtils.createSolidBitmap(0xff)));
+        state.setBlendEnabled(false);
+        overlay.setState(state);
         // Takes the bitmap that setBitmap last received. overlayReady is not set here.
-        effect2.setBitmap(captureBitmap);
-        overlay = effect2;
+        overlay.setBitmap(captureBitmap);
 	}
 }

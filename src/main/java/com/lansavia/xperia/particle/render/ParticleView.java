@@ -17,8 +17,8 @@ public class ParticleView extends ParticleRenderer {
    */
   private int mode = 0;
 
-  public ParticleView(Context context, GLSurfaceView glView, Clock alarm, CurveState curveState, FrameController timer, boolean useFrameBuffer) {
-    super(context, glView, alarm, curveState, timer, useFrameBuffer);
+  public ParticleView(Context context, GLSurfaceView glView, Clock clock, CurveState curveState, FrameController frameController, boolean captureEnabled) {
+    super(context, glView, clock, curveState, frameController, captureEnabled);
   }
 
   /**
