@@ -127,11 +127,10 @@ public class ParticleWallpaperView extends GLSurfaceView implements StateSettabl
         });
     }
 
-    public void requestDraw() {
+    public void stopEmitting() {
         this.queueEvent(new Runnable() {
             @Override
             public void run() {
-                // This queues renderer.onPause; it does not request a render.
                 renderer.onPause();
             }
         });

@@ -2,7 +2,6 @@ package com.lansavia.xperia.particle;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.SoundPool;
 import android.util.AttributeSet;
@@ -49,9 +48,8 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
         this(context, attrs, 0);
     }
 
-    @SuppressLint("ServiceCast") 
-    public UnlockLayout(Context context, AttributeSet attrSet, int arg2) {
-        super(context, attrSet, arg2);
+    public UnlockLayout(Context context, AttributeSet attrSet, int defStyle) {
+        super(context, attrSet, defStyle);
     }
 
     @Override
@@ -66,7 +64,7 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
             } else if(action == 1) {
                 particleView.setTouchPoint(x, y);
             } else if(action == 2) {
-                particleView.requestDraw();
+                particleView.stopEmitting();
             } else if (action == 3 && Math.abs(x) <= 10000) {
                 particleView.setScrollOffset(x);
             }
@@ -81,20 +79,18 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
         int pointerIndex = event.getActionIndex();
         location[0] += (int)event.getX(pointerIndex);
         location[1] += (int)event.getY(pointerIndex);
-        short downGesture = 0;
-        int action = event.getActionMasked();
-        byte gesture;
+        int gesture;
         // Down maps to 0, up and cancel to 2, move to 1. Pointer down/up and other actions are
         // ignored.
-        switch(action) {
-            case 0:
-                gesture = (byte) downGesture;
+        switch(event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                gesture = 0;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 gesture = 2;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 gesture = 1;
                 break;
             default:
@@ -113,8 +109,8 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
         this.widgetSlider = widgetSlider;
     }
 
-    public void attachParticleView(ParticleWallpaperView particleLockscreen, boolean drawBg) {
-        this.particleView = particleLockscreen;
+    public void attachParticleView(ParticleWallpaperView particleView, boolean drawBg) {
+        this.particleView = particleView;
         this.particleView.setPreviewMode(drawBg);
 
         this.effectController = new StateController(particleView);
@@ -129,7 +125,7 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
     @Override
     public void onPause() {
         if (this.particleView != null) {
-            particleView.requestDraw();
+            particleView.stopEmitting();
 
             Log.i("surface", "UnlockingRelativeLayout.onPause");
             particleView.stopRendering();
@@ -139,7 +135,7 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
     @Override
     public void onStop() {
         if (this.particleView != null) {
-            particleView.requestDraw();
+            particleView.stopEmitting();
             this.particleView.resumeRendering();
         }
     }
@@ -199,21 +195,16 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean intercept;
-
         switch(event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // During the fade, each new gesture is taken from the children. Otherwise the down
                 // event falls through to the default handling.
                 if(this.unlocking) {
-                    intercept = true;
-                    return intercept;
+                    return true;
                 }
             default:
-                intercept = super.onInterceptTouchEvent(event);
+                return super.onInterceptTouchEvent(event);
         }
-
-        return intercept;
     }
 
     @Override
@@ -229,19 +220,15 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
             // particles.
             if (this.unlockStrategy != null && this.unlockStrategy.shouldUnlock(event)) {
                 this.effectController.applyState(2);
-                this.unlocking = handled;
+                this.unlocking = true;
                 if (this.unlockSound != null) {
                     float volume = GlobalSettings.getSoundVolume(this.getContext().getApplicationContext());
-                    SoundPool pool = this.unlockSound;
-                    int soundId = this.unlockSoundId;
-                    float rate = 1.0F;
-                    byte priority = 0;
-                    byte loop = 0;
-                    pool.play(soundId, volume, volume, priority, loop, rate);
+                    // Priority 0, no loop, normal rate.
+                    this.unlockSound.play(this.unlockSoundId, volume, volume, 0, 0, 1.0F);
                 }
 
-                ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0F, 0.0F});
-                anim.setDuration((long)unlockDuration);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1.0F, 0.0F);
+                anim.setDuration(unlockDuration);
                 anim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(Animator animator) {
@@ -272,16 +259,16 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
                 if(event.getEventTime() - event.getDownTime() < 400L) {
                     int dir = widgetSlider.getCurrentDirection() == 1?1:0;
                     if(widgetSlider.getActiveWidget() != dir) {
-                        widgetSlider.setActiveWidgetSmoothly(widgetSlider.getCurrentDirection() == 1?1:0);
+                        widgetSlider.setActiveWidgetSmoothly(dir);
                     }
                 }
 
                 // Only the four basic actions feed the particles; any other action returns false.
                 switch(event.getActionMasked()) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3: {
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_MOVE:
+                    case MotionEvent.ACTION_CANCEL: {
                         handleTouch(event);
                         break;
                     }
@@ -304,8 +291,8 @@ public class UnlockLayout extends RelativeLayout implements LockscreenRootView, 
     @Override
     public void setTouchEnabled(boolean touchEnabled) {
         if(this.nonTouchView != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE, so enabling touch hides the blocking view.
-            this.nonTouchView.setVisibility(touchEnabled?8:0);
+            // Enabling touch hides the blocking view.
+            this.nonTouchView.setVisibility(touchEnabled ? View.GONE : View.VISIBLE);
         }
 
     }
