@@ -3,7 +3,7 @@ package com.lansavia.xperia.particle.control;
 /**
  * Callback that SimulatedClock fires once per broadcast, after advancing its time.
  */
-public abstract interface Listener
+public interface Listener
 {
-    public abstract void onTick();
+    void onTick();
 }

@@ -223,11 +223,9 @@ public class TwistRenderer implements Animated {
    * A 200 by 32 grid drawn as one triangle strip, shared by all three particle programs.
    */
   private ProgramListener createLineData() {
-    FloatBuffer mGridVerticies;
     int size = 200;
     int cutoff = 32;
-    mGridVerticies = buildGrid(size, cutoff);
-    return new AttributeArray().addAttribute("linedata", mGridVerticies, 2)
+    return new AttributeArray().addAttribute("linedata", buildGrid(size, cutoff), 2)
         .setMode(GLES20.GL_TRIANGLE_STRIP);
   }
 
@@ -261,7 +259,7 @@ public class TwistRenderer implements Animated {
       for (int col = 0; col < size; ++col) {
         // Columns alternate half a row down and up, so row 0 of 32 gives -0.5/31 and 0.5/31.
         float y = (row + (((col % 2) - 0.5f))) / (cutoff - 1);
-        vertexData[(row * size * 2) + (col * 2) + 0x1] = y;
+        vertexData[(row * size * 2) + (col * 2) + 1] = y;
         int xi = 0;
         // Rows alternate direction so the strip continues without restarting. For size 200, xi
         // runs 0..100, giving x from 0 to about 1.005.
@@ -279,11 +277,11 @@ public class TwistRenderer implements Animated {
     vertexData[(2 * size * cutoff) + 0] = ((cutoff % 2) == 0 ? half : 0) * 2.f / (size - 1);
 
     // GL needs a direct buffer in native byte order at 4 bytes per float, read from position 0.
-    ByteBuffer mGridBuffer = ByteBuffer.allocateDirect(vertexData.length * 4)
+    ByteBuffer gridBuffer = ByteBuffer.allocateDirect(vertexData.length * 4)
         .order(ByteOrder.nativeOrder());
-    FloatBuffer mGridVerticies = mGridBuffer.asFloatBuffer();
-    ((Buffer) mGridVerticies.put(vertexData)).position(0);
-    return mGridVerticies;
+    FloatBuffer gridVertices = gridBuffer.asFloatBuffer();
+    ((Buffer) gridVertices.put(vertexData)).position(0);
+    return gridVertices;
   }
 
   public void setOffsetX(double value) {

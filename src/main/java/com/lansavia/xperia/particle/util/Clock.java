@@ -3,7 +3,7 @@ package com.lansavia.xperia.particle.util;
 /**
  * Time source; the unit and origin depend on the implementation.
  */
-public abstract interface Clock
+public interface Clock
 {
-    public abstract long now();
+    long now();
 }
