@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1-J3: the launcher hands over to the locker or shows the dialog, preloads an ad; settings shows or loads one. */
+/** The launcher hands over to the locker or shows the dialog, preloads an ad; settings shows or loads one. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     static final String AD = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";

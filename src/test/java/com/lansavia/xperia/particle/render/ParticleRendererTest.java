@@ -48,7 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
-/** J7 frames (scene or photo overlay, particle life, colour time) and J8 capture, through ParticleRenderer. */
+/** Frames (scene or photo overlay, particle life, colour time) and capture, through ParticleRenderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGpu.class)
 public class ParticleRendererTest {
