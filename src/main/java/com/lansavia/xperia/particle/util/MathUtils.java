@@ -63,11 +63,11 @@ public final class MathUtils
         {
             return -1025;
         }
-        if ((value > 0.0F) && (value < 5.96046E-008F))
+        if ((value > 0.0F) && (value < 5.96046E-8F))
         {
             return 1;
         }
-        if ((value < 0.0F) && (value > -5.96046E-008F))
+        if ((value < 0.0F) && (value > -5.96046E-8F))
         {
             return -32767;
         }
